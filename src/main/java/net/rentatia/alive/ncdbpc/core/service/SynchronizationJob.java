@@ -1,0 +1,5 @@
+package net.rentatia.alive.ncdbpc.core.service;
+
+public interface SynchronizationJob {
+	void run();
+}
