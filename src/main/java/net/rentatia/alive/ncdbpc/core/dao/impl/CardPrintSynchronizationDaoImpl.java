@@ -92,9 +92,9 @@ public class CardPrintSynchronizationDaoImpl extends BaseDaoImpl implements Card
 			CardPrintSynchronization cps = new CardPrintSynchronization();
 			cps.setCardPrintId(rs.getInt("card_print_id"));
 			cps.setCardOrderId(rs.getInt("card_order_id"));
-			cps.setCardOrderReadyDate(rs.getDate("card_order_ready_date"));
-			cps.setSynchronizationDate(rs.getDate("sync_date"));
-			cps.setResynchronizationDate(rs.getDate("resync_date"));
+			cps.setCardOrderReadyDate(rs.getTimestamp("card_order_ready_date"));
+			cps.setSynchronizationDate(rs.getTimestamp("sync_date"));
+			cps.setResynchronizationDate(rs.getTimestamp("resync_date"));
 			return cps;
 		}
 	}
