@@ -87,6 +87,8 @@ implements ActionListener
         } catch (Exception e) {
             // Log error.
             logger.error("Synchronization with NCDB failed.", e);
+            Tray.showErrorMessage("Synchronization with NCDB failed, " +
+                    "please contact the administrator.");
         }
     }
 }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -164,7 +165,11 @@ public class NcdbSynchronizationTest {
             }
         });
 
-        new SynchronizationActionListener(SERVICE).actionPerformed(new ActionEvent(this, 0, "Synchronize"));
+        try {
+            new SynchronizationActionListener(SERVICE).actionPerformed(new ActionEvent(this, 0, "Synchronize"));
+        } catch (HeadlessException noTrayInTests) {
+            // The message at the end cannot be shown here.
+        }
         SynchronizationExecutor.getInstance().registerListener(null);
 
         assertEquals(Arrays.asList(11, 12, 21), entryIds("SELECT ncdb_card_order_entry_id FROM card_print"));
