@@ -72,7 +72,7 @@ public class ObjectFactory {
         if (schedule == null) {
             schedule = new Schedule();
             schedule.setCardPrintService(getCardPrintService());
-            schedule.setCardPrintOtdatedDaysCount(getConfig().getCardPrintOutdatedDayCount());
+            schedule.setCardPrintOutdatedDaysCount(getConfig().getCardPrintOutdatedDayCount());
         }
         return schedule;
     }

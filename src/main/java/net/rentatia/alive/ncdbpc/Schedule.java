@@ -68,7 +68,7 @@ public class Schedule {
         this.cardPrintService = cardPrintService;
     }
 
-    public void setCardPrintOtdatedDaysCount(int cardprintOutdatedDaysCount) {
-        this.cardPrintOutdatedDaysCount = cardprintOutdatedDaysCount;
+    public void setCardPrintOutdatedDaysCount(int cardPrintOutdatedDaysCount) {
+        this.cardPrintOutdatedDaysCount = cardPrintOutdatedDaysCount;
     }
 }
